@@ -1,17 +1,22 @@
 package com.welbebex.android.qbook;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.c.a.a.v0;
-import c.e.a.i;
+import com.flurry.android.FlurryAgent;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.reflect.TypeToken;
 import com.welbebex.android.qbook.HKY0003.R;
 import com.welbebex.android.qbook.activities.QBookActivity;
@@ -19,6 +24,7 @@ import com.welbebex.android.qbook.level.LevelProgress;
 import com.welbebex.android.qbook.quiz.QuizContent;
 import com.welbebex.android.qbook.quiz.QuizItem;
 import com.welbebex.android.qbook.quiz.QuizLayout;
+import com.welbebex.android.qbook.quiz.QuestionCountScorer;
 import com.welbebex.android.qbook.quiz.QuizScorer;
 
 import java.lang.reflect.Type;
@@ -34,7 +40,7 @@ import java.util.Set;
  * 
  * It holds shared state and loads the question bank and categories from JSON assets.
  */
-public class QBookApplication extends c.c.a.c.a.d.b_2 {
+public class QBookApplication extends Application {
 
 	private static AppSettings settings;
 
@@ -48,9 +54,9 @@ public class QBookApplication extends c.c.a.c.a.d.b_2 {
 		return foregroundActivity;
 	}
 
-  private static c.e.a.b_2 tracker;
+  private static Bus tracker;
 
-  public static c.e.a.b_2 getTracker() {
+  public static Bus getTracker() {
     return tracker;
   }
 
@@ -95,7 +101,7 @@ public class QBookApplication extends c.c.a.c.a.d.b_2 {
 	// This quiz session; "Question output"
 	public QuizLayout quizSession;
 
-  public v0 player;
+  public SimpleExoPlayer player;
   public PlayerView playerView;
 	
 	public LevelProgress levelProgress;
@@ -209,7 +215,7 @@ public class QBookApplication extends c.c.a.c.a.d.b_2 {
 		// Set before settings and content load, so other code can reach the instance while this
 		// method is still running.
 		instance = this;
-    tracker = new c.e.a.b_2(i.a);
+    tracker = new Bus(ThreadEnforcer.ANY);
 
 		settings = AppSettings.getInstance(getApplicationContext());
 
@@ -218,20 +224,20 @@ public class QBookApplication extends c.c.a.c.a.d.b_2 {
 		// Setup below only runs when the key resource is not empty.
 		if (key != null && !key.isEmpty()) {
 
-			c.a.a.b_2.c_2 flurryBuilder = new c.a.a.b_2.c_2();
-			flurryBuilder.d(true);
-			flurryBuilder.b(true);
-			flurryBuilder.c(10L);
-			flurryBuilder.d(true);
-			flurryBuilder.e(2);
+			FlurryAgent.Builder flurryBuilder = new FlurryAgent.Builder();
+			flurryBuilder.withLogEnabled(true);
+			flurryBuilder.withCaptureUncaughtExceptions(true);
+			flurryBuilder.withContinueSessionMillis(10L);
+			flurryBuilder.withLogEnabled(true);
+			flurryBuilder.withLogLevel(2);
 
-			flurryBuilder.a(this, key);
+			flurryBuilder.build(this, key);
 		}
 
 		// First, we'll initialize the questionBank
 		try {
 			// Load the question bank and the categories from their JSON assets
-			Gson gson = new Gson();
+			Gson gson = new GsonBuilder().registerTypeAdapter(QuizScorer.class, (JsonDeserializer<QuizScorer>) (json, type, context) -> context.deserialize(json, QuestionCountScorer.class)).create();
 
 			String s = AssetReader.readAsset(getApplicationContext(), "questionsbank.json");
 

@@ -271,7 +271,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
      */
     private void deleteSegments(){
 		final String recordingPath = getContext().getExternalFilesDir(null).getAbsolutePath() + "/recording/";
-		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguage());
+		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguageName());
 		final File recordingDirectory = new File(recordingPath);
 
 		if (!recordingDirectory.exists()) return;
@@ -298,7 +298,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
 		String params = "";
 		String recordingFileName = "";
 		
-		final String lang = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguage());
+		final String lang = PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguageName());
 
 		if (page_index)
 		{
@@ -415,7 +415,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         
 		final String recordingPath = getContext().getExternalFilesDir(null).getAbsolutePath() + "/recording/";
         List<Movie> mMovies = new ArrayList<Movie>();
-		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguage());
+		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguageName());
 		final File recordingDirectory = new File(recordingPath);
         
         try {

@@ -16,6 +16,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -192,7 +193,7 @@ public final class ImagePicker {
 
   /** Tests if the app has permission to access the camera. */
   private static boolean hasCameraPermission(Context context) {
-    return androidx.core.content.a_2.a(context, Manifest.permission.CAMERA)
+    return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
         == PackageManager.PERMISSION_GRANTED;
   }
 

@@ -1,0 +1,15 @@
+package com.welbebex.android.qbook;
+
+/**
+ * Controls a recorder that records in segments and joins them on finish.
+ */
+public interface RecordingCallback {
+
+	public void startRecording();
+
+	public void stopRecording();
+
+	public void nextSegment();
+
+	public void finishRecording();
+}
