@@ -189,10 +189,10 @@ public class QuizActivity extends Activity {
                             // so the emptied slot no longer starts drags.
                             selectedDraggingDroppableView.getDroppableArea().setOnTouchListener(null);
                             selectedDraggingDroppableView.getDroppableArea().setOnDragListener(null);
-                            selectedDraggingDroppableView.setAnswer("");
                             if (selectedDraggingDroppableView.isAnswerCorrect()) {
                                 correctAnswerDroppableCount--;
                             }
+                            selectedDraggingDroppableView.setAnswer("");
                             selectedDraggingDroppableView.getSnappedDraggableQuizView().setVisibility(View.VISIBLE);
                             droppablePairCount--;
                             selectedDraggingDroppableView.setSnappedDraggableQuizView(null);
@@ -253,10 +253,17 @@ public class QuizActivity extends Activity {
                         } else {
                             // The word comes from another answer slot.
                             // Move it into this slot.
+                            if (selectedDraggingView.getText().equals(selectedDraggingView.getCorrectText())) {
+                                correctAnswerDroppableCount--;
+                            }
                             dropperView.setText(selectedDraggingView.getSnappedDraggableQuizView().getText());
                             dropperView.setSnappedDraggableQuizView(selectedDraggingView.getSnappedDraggableQuizView());
+                            if (dropperView.getText().equals(dropperView.getCorrectText())) {
+                                correctAnswerDroppableCount++;
+                            }
                             selectedDraggingView.setText("");
                             selectedDraggingView.setSnappedDraggableQuizView(null);
+                            selectedDraggingView.setOnTouchListener(null);
                             // Reset the Drag manager for the old view so it won't be stuck in this word.
                             selectedDraggingView.setOnDragListener(null);
                             setupAnswerSlot(selectedDraggingView);
@@ -298,8 +305,12 @@ public class QuizActivity extends Activity {
                         }
                         droppableView.setSnappedDraggableQuizView(selectedDraggingDroppableView.getSnappedDraggableQuizView());
                         droppableView.setAnswer(selectedDraggingDroppableView.getDroppableArea().getText().toString());
+                        if (droppableView.isAnswerCorrect()) {
+                            correctAnswerDroppableCount++;
+                        }
                         selectedDraggingDroppableView.setSnappedDraggableQuizView(null);
                         selectedDraggingDroppableView.setAnswer("");
+                        selectedDraggingDroppableView.getDroppableArea().setOnTouchListener(null);
                     } else {
                         //from drag words
                         selectedDraggingView.setVisibility(View.GONE);
