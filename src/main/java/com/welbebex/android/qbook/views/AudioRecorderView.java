@@ -609,11 +609,12 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     }
     
     /**
-     * Needs a segment to have started, so that timer and recorder exist. stop() can throw, for
-     * example when no audio was captured yet. reset() returns the recorder to idle so startSegment
-     * can configure it again.
+     * Does nothing before a segment has started, when timer and recorder don't exist yet. stop()
+     * can throw, for example when no audio was captured yet. reset() returns the recorder to idle
+     * so startSegment can configure it again.
      */
     public void stopCapture() {
+        if (timer == null) return;
         timer.cancel();
 		try {
 			recorder.stop();
