@@ -9,13 +9,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import java.io.InputStream;
+
 public final class ImageRotation {
 
     private static final String TAG = "b";
 
     /**
-     * A true isCamera reads EXIF from the URI's path; otherwise the media store's orientation
-     * column is queried.
+     * A true isCamera reads EXIF through the content resolver; otherwise the media store's
+     * orientation column is queried.
      */
     public static int getRotation(Context context, Uri imageUri, boolean isCamera) {
         int rotation;
@@ -38,9 +40,9 @@ public final class ImageRotation {
     private static int getExifRotation(Context context, Uri uri) {
         // Stays at 90 degrees when the EXIF data can't be read
         int rotate = 90;
-        try {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             context.getContentResolver().notifyChange(uri, null);
-            ExifInterface exif = new ExifInterface(uri.getPath());
+            ExifInterface exif = new ExifInterface(in);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_270:
