@@ -2,6 +2,7 @@ package com.welbebex.android.qbook.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class QBookActivityTest {
         QBookApplication app = (QBookApplication) RuntimeEnvironment.getApplication();
         app.setCurrentLevel(1, 2);
         QBookActivity activity = Robolectric.buildActivity(QBookActivity.class).setup().get();
+        assertSame(activity, QBookApplication.getCurrentActivity());
+        assertSame(activity, QBookApplication.getForegroundActivity());
 
         openQuizSubmenu(activity);
         ListView categories = activity.findViewById(R.id.listCategories);
