@@ -237,7 +237,9 @@ public class QBookApplication extends Application {
 		// First, we'll initialize the questionBank
 		try {
 			// Load the question bank and the categories from their JSON assets
-			Gson gson = new GsonBuilder().registerTypeAdapter(QuizScorer.class, (JsonDeserializer<QuizScorer>) (json, type, context) -> context.deserialize(json, QuestionCountScorer.class)).create();
+			// The bank's scorer is read as a QuestionCountScorer.
+			Gson gson = new GsonBuilder().registerTypeAdapter(QuizScorer.class, (JsonDeserializer<QuizScorer>)
+					(json, type, context) -> context.deserialize(json, QuestionCountScorer.class)).create();
 
 			String s = AssetReader.readAsset(getApplicationContext(), "questionsbank.json");
 
