@@ -135,11 +135,13 @@ public final class ImagePicker {
       // stored one.
       File imageFile = TempImageFile.getTempFile(context, String.valueOf(requestCode));
       // The camera writes to the file given in EXTRA_OUTPUT and often returns no data, so a
-      // missing intent or URI, or one naming the temp file, counts as a camera shot.
+      // missing intent or URI, or one naming the temp file by path or by its provider URI, counts
+      // as a camera shot.
       boolean isCamera =
           imageReturnedIntent == null
               || imageReturnedIntent.getData() == null
-              || imageReturnedIntent.getData().toString().contains(imageFile.toString());
+              || imageReturnedIntent.getData().toString().contains(imageFile.toString())
+              || imageReturnedIntent.getData().equals(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile));
       Uri selectedImage = isCamera
           ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile)
           : imageReturnedIntent.getData();

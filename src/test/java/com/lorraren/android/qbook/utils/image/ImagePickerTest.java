@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 
@@ -78,8 +79,15 @@ public class ImagePickerTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
         exif.saveAttributes();
 
-        Bitmap picked = ImagePicker.getImageFromResult2(activity, REQUEST_CODE, Activity.RESULT_OK, null);
+        // The camera may return no data, or the URI it was handed as the result's data.
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent returned = new Intent().setData(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
+        assertTurned(ImagePicker.getImageFromResult2(activity, REQUEST_CODE, Activity.RESULT_OK, null));
+        assertTurned(ImagePicker.getImageFromResult2(activity, REQUEST_CODE, Activity.RESULT_OK, returned));
+    }
+
+    private void assertTurned(Bitmap picked) {
         assertEquals(450, picked.getWidth());
         assertEquals(850, picked.getHeight());
         // Turned 270 degrees clockwise, the left half ends at the bottom.
