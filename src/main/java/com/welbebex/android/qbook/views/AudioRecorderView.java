@@ -52,7 +52,8 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     private final SurfaceHolder surfaceHolder;
     
 	/**
-	 * Created lazily, reused for every segment and released when the surface is destroyed.
+	 * Created lazily, reused for every segment, and released and dropped when the surface is
+	 * destroyed, so the next segment creates a new one.
 	 */
 	public MediaRecorder recorder;
 
@@ -499,6 +500,8 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         recording = false;
         stopCapture();
         if (recorder != null) recorder.release();
+        recorder = null;
+        timer = null;
     }
 
     @Override
@@ -609,8 +612,8 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     }
     
     /**
-     * Does nothing before a segment has started, when timer and recorder don't exist yet. stop()
-     * can throw, for example when no audio was captured yet. reset() returns the recorder to idle
+     * Does nothing before a segment has started or after the surface was destroyed, when timer
+     * and recorder don't exist. stop() can throw, for example when no audio was captured yet. reset() returns the recorder to idle
      * so startSegment can configure it again.
      */
     public void stopCapture() {

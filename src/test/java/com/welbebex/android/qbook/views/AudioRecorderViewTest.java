@@ -2,9 +2,12 @@ package com.welbebex.android.qbook.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaRecorder;
 
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
@@ -78,6 +81,19 @@ public class AudioRecorderViewTest {
     @Test
     public void surfaceDestroyedBeforeRecordingDoesNotThrow() {
         recorderView.surfaceDestroyed(recorderView.getHolder());
+    }
+
+    @Test
+    public void recordingAfterSurfaceIsDestroyedUsesNewRecorder() {
+        recorderView.startRecording();
+        MediaRecorder released = recorderView.recorder;
+        // The screen is left twice, the second time without a recording in between.
+        recorderView.surfaceDestroyed(recorderView.getHolder());
+        recorderView.surfaceDestroyed(recorderView.getHolder());
+
+        recorderView.startRecording();
+        assertNotNull(recorderView.recorder);
+        assertNotSame(released, recorderView.recorder);
     }
 
     private File copySegment(String resource, String name) throws Exception {
