@@ -496,7 +496,7 @@ public class QuizActivity extends Activity {
     private void updateSubmitButton() {
         boolean isReadyToSubmit = false;
 
-        if ((draggingWordViews != null && droppablePairCount == draggingWordViews.size()) || (answerWordsViews != null && droppablePairCount == answerWordsViews.size())) {
+        if ((draggingWordViews != null && droppablePairCount == draggingWordViews.size()) || (question.getScore() == modeIdom && answerWordsViews != null && droppablePairCount == answerWordsViews.size())) {
             isReadyToSubmit = true;
         }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welbebex.android.qbook.HKY0003.R;
@@ -145,6 +146,26 @@ public class QuizActivityTest {
         for (DraggableQuizView slot : slots) {
             assertTrue(slot.isCorrect());
         }
+    }
+
+    @Test
+    public void pairingAfterAnIdiomIsNotReadyToSubmitWithEmptySlots() {
+        start(2, 1);
+        app.quizSession.getItems().set(1, app.getQuestionsForLevel(1, 2).get(0));
+        String[] words = current().getTitle().split(" ");
+        List<View> slots = children(R.id.droppableContainer);
+        for (int i = 0; i < words.length; i++) {
+            // Spacers stand between the idiom's slots.
+            drag(word(words[i]), slots.get(2 * i));
+        }
+        click(R.id.btnSubmit);
+        click(R.id.btnNext);
+
+        DroppableQuizView slot = (DroppableQuizView) children(R.id.droppableContainer).get(0);
+        drag(word(current().getPairs().get(0).getRight()), slot);
+        drag(slot.getDroppableArea(), activity.findViewById(R.id.txtTitle));
+        ImageButton submit = activity.findViewById(R.id.btnSubmit);
+        assertEquals(R.drawable.quiz_footer_submit_disabled, shadowOf(submit.getDrawable()).getCreatedFromResId());
     }
 
     private void start(int quizType, int level) {
