@@ -137,13 +137,14 @@ public final class ImagePicker {
       // The camera writes to the file given in EXTRA_OUTPUT and often returns no data, so a
       // missing intent or URI, or one naming the temp file by path or by its provider URI, counts
       // as a camera shot.
+      Uri tempFileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile);
       boolean isCamera =
           imageReturnedIntent == null
               || imageReturnedIntent.getData() == null
               || imageReturnedIntent.getData().toString().contains(imageFile.toString())
-              || imageReturnedIntent.getData().equals(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile));
+              || imageReturnedIntent.getData().equals(tempFileUri);
       Uri selectedImage = isCamera
-          ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFile)
+          ? tempFileUri
           : imageReturnedIntent.getData();
 
       Log.i(TAG, "selectedImage: " + selectedImage);
