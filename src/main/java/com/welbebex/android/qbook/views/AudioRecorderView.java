@@ -613,8 +613,8 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     
     /**
      * Does nothing before a segment has started or after the surface was destroyed, when timer
-     * and recorder don't exist. stop() can throw, for example when no audio was captured yet. reset() returns the recorder to idle
-     * so startSegment can configure it again.
+     * and recorder don't exist. stop() can throw, for example when no audio was captured yet.
+     * reset() returns the recorder to idle so startSegment can configure it again.
      */
     public void stopCapture() {
         if (timer == null) return;
