@@ -167,8 +167,9 @@ public class QBookApplication extends Application {
 		
 		Random randomizer = new Random();
 		// Draws with replacement; the set drops repeats, so the loop runs until count distinct
-		// items are held. The returned order follows the set, not the draws.
-		while (selection.size() < count) {
+		// items are held, or all of them when the level has fewer. The returned order follows the
+		// set, not the draws.
+		while (selection.size() < Math.min(count, available.size())) {
 			final int index = randomizer.nextInt(available.size());
 			selection.add(available.get(index));
 		}
@@ -180,8 +181,8 @@ public class QBookApplication extends Application {
 		final QuizScorer scorer = questionBank != null ? questionBank.getScorer() : null;
 		if (questionBank != null && scorer != null) {
 			final int currentLevel = getCurrentLevel(quizType);
-			// The score is used as the number of questions, and is asked for again below for the
-			// left padding, so both calls must agree.
+			// The score is used as the number of questions; a level with fewer holds them all, so
+			// the left padding is the number picked.
 			final List<QuizItem> list = pickRandomQuestions(quizType, currentLevel, scorer.computeScore());
 			final QuizLayout session = new QuizLayout();
 			session.setItems(list);
@@ -192,7 +193,7 @@ public class QBookApplication extends Application {
 			session.setCount(quizType);			
 			session.setTopPadding(0);
 			session.setHeight(getMaxLevel(quizType));
-			session.setLeftPadding(scorer.computeScore());
+			session.setLeftPadding(list.size());
 			quizSession = session;
 		} else {
 			// Needs a foreground activity to have been set before a quiz starts.

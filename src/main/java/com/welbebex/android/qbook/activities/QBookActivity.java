@@ -61,7 +61,8 @@ public class QBookActivity extends Activity implements DrawerHost {
     private void startQuiz(int quizType) {
         closeDrawer();
         app.startQuiz(quizType);
-        if (app.quizSession != null) {
+        // A level with no questions starts no quiz.
+        if (app.quizSession != null && !app.quizSession.getItems().isEmpty()) {
             startActivity(new Intent(this, QuizActivity.class));
         }
     }

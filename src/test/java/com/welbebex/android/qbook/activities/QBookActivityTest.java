@@ -2,6 +2,7 @@ package com.welbebex.android.qbook.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,17 @@ public class QBookActivityTest {
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, started).setup().get();
         assertEquals("Vocabulary (Lv. 2)", ((TextView) quiz.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(2, app.quizSession.getItems().get(0).getScore());
+    }
+
+    @Test
+    public void categoryWithNoQuestionsAtItsLevelStartsNoQuiz() {
+        // The idioms go up to level 1 only.
+        ((QBookApplication) RuntimeEnvironment.getApplication()).setCurrentLevel(2, 2);
+        QBookActivity activity = Robolectric.buildActivity(QBookActivity.class).setup().get();
+        openQuizSubmenu(activity);
+        ListView categories = activity.findViewById(R.id.listCategories);
+        categories.performItemClick(categories.getChildAt(1), 1, 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -76,6 +76,15 @@ public class QuizActivityTest {
     }
 
     @Test
+    public void levelWithFewerQuestionsThanTheCountIsPassedByAnsweringThem() {
+        app = (QBookApplication) RuntimeEnvironment.getApplication();
+        app.questionBank.getItems().remove(app.getQuestionsForLevel(1, 1).get(0));
+        start(1, 1);
+        answerChoice(true);
+        assertEquals("Congratulation!", dialogTitle());
+    }
+
+    @Test
     public void exitAsksFirstAndCancelKeepsTheQuiz() {
         start(1, 1);
         click(R.id.btnExit);
