@@ -36,8 +36,8 @@ public class CustomDrawerLayout extends DrawerLayout {
 
         if (drawerView != null && drawer != null) {
 
-            // A tap strictly inside the logo bounds while the drawer is open goes to the host and
-            // skips the close-on-outside check below.
+            // A tap strictly inside the logo bounds while the drawer is open goes to the host once,
+            // on its down event, and the gesture skips the close-on-outside check below.
             if (logoImageView != null
                     && drawer.isDrawerOpen()
                     && ev.getX() > logoImageView.getX()
@@ -46,7 +46,7 @@ public class CustomDrawerLayout extends DrawerLayout {
                     && ev.getY() < logoImageView.getY() + logoImageView.getHeight()
                     && !ignoreLogoTap) {
 
-                drawer.onLogoTapped();
+                if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) drawer.onLogoTapped();
 
                 return false;
             }

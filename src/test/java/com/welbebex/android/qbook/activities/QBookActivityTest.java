@@ -82,7 +82,15 @@ public class QBookActivityTest {
         assertEquals("Quiz", activity.getOpenSubmenu());
 
         View logo = activity.findViewById(R.id.imgLogo);
+        int[] logoTaps = {0};
+        layout.setDrawer(new DrawerHost() {
+            public boolean isDrawerOpen() { return activity.isDrawerOpen(); }
+            public void closeDrawer() { activity.closeDrawer(); }
+            public String getOpenSubmenu() { return activity.getOpenSubmenu(); }
+            public void onLogoTapped() { logoTaps[0]++; activity.onLogoTapped(); }
+        });
         tap(layout, logo.getWidth() / 2f, logo.getHeight() / 2f);
+        assertEquals(1, logoTaps[0]);
         settle(activity);
         assertFalse(activity.isDrawerOpen());
         assertEquals("", activity.getOpenSubmenu());
