@@ -1,5 +1,7 @@
 package com.welbebex.android.qbook;
 
+import java.io.IOException;
+
 /**
  * Controls a recorder that records in segments and joins them on finish.
  */
@@ -11,5 +13,5 @@ public interface RecordingCallback {
 
 	public void nextSegment();
 
-	public void finishRecording();
+	public void finishRecording() throws IOException;
 }

@@ -408,10 +408,10 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
 
     /**
      * Stops the render loop and loads segments 1..50 up to the first missing one. Audio and video
-     * tracks are each joined in segment order and written to the unsuffixed name. The segments are
-     * deleted even if an IOException stops the merge.
+     * tracks are each joined in segment order and written to the unsuffixed name, replacing all it
+     * held. An IOException stops the merge and reaches the caller, and the segments are then kept.
      */
-    public void finishRecording() {
+    public void finishRecording() throws IOException {
         this.recording = false;
         
 		final String recordingPath = getContext().getExternalFilesDir(null).getAbsolutePath() + "/recording/";
@@ -469,11 +469,20 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
 				Container container = new DefaultMp4Builder().build(result);
 
 				FileChannel fc = new RandomAccessFile(recordingFile, "rw").getChannel();
-				container.writeContainer(fc);
-				fc.close();
+				try {
+					container.writeContainer(fc);
+					// Cuts off what is left of a longer recording made earlier under the same name.
+					fc.truncate(fc.position());
+				} finally {
+					fc.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			// Closing a track closes the segment file it reads from.
+			for (Movie m : mMovies) for (Track t : m.getTracks()) t.close();
 		}
         
         // Delete all segments
@@ -502,6 +511,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         if (recorder != null) recorder.release();
         recorder = null;
         timer = null;
+        renderThread = null;
     }
 
     @Override
@@ -530,12 +540,14 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     	deleteSegments();
     	// reset for next
         segmentIndex = 1;    
+        // The render loop ends with each recording; while the surface lasts it starts again.
+        if (renderThread != null && !recording) surfaceCreated(surfaceHolder);
         startSegment((MAX_DURATION_MS+100));
     }
     
     /**
      * setOutputFormat must come before setAudioEncoder, and prepare before start. A failure here
-     * is only logged, and the timer still starts.
+     * is logged and returns the recorder to idle, and no timer starts.
      */
     public void startSegment(long Duration){
         final File audioFile = this.getRecordingAudioFile();
@@ -554,6 +566,8 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
             Log.i("RECORDER_I", "Set Can Stop True 3");
 		} catch (Exception e) {
 			Log.e("AudioRecorderView", "Error: " + e.getMessage());
+			recorder.reset();
+			return;
 		}
         
         // Ticks every 50 ms and drives each redraw through notifyRenderer.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,14 +51,27 @@ public class AudioRecorderViewTest {
         File first = copySegment("segment1.mp4", "recording_en_7_1.mp4");
         File second = copySegment("segment2.mp4", "recording_en_7_2.mp4");
         double segmentsLength = seconds(first) + seconds(second);
+        // A longer recording made earlier under the same id
+        File joined = new File(recordingDirectory, "recording_en_7.mp4");
+        Files.write(joined.toPath(), new byte[64 * 1024]);
 
         recorderView.finishRecording();
 
-        File joined = new File(recordingDirectory, "recording_en_7.mp4");
-        assertTrue(joined.exists());
+        assertTrue(joined.length() < 64 * 1024);
         assertEquals(segmentsLength, seconds(joined), 0.001);
         assertFalse(first.exists());
         assertFalse(second.exists());
+    }
+
+    @Test
+    public void failedJoinReachesTheCallerAndKeepsTheSegments() throws Exception {
+        recordingDirectory.mkdirs();
+        File first = copySegment("segment1.mp4", "recording_en_7_1.mp4");
+        // The joined file can't be written where a folder has its name.
+        new File(recordingDirectory, "recording_en_7.mp4").mkdir();
+
+        assertThrows(IOException.class, recorderView::finishRecording);
+        assertTrue(first.exists());
     }
 
     @Test
