@@ -547,7 +547,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
     
     /**
      * setOutputFormat must come before setAudioEncoder, and prepare before start. A failure here
-     * is logged and returns the recorder to idle, and no timer starts.
+     * is logged, returns the recorder to idle and leaves no segment file, and no timer starts.
      */
     public void startSegment(long Duration){
         final File audioFile = this.getRecordingAudioFile();
@@ -567,6 +567,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
 		} catch (Exception e) {
 			Log.e("AudioRecorderView", "Error: " + e.getMessage());
 			recorder.reset();
+			audioFile.delete();
 			return;
 		}
         
