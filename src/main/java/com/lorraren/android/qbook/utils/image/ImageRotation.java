@@ -38,8 +38,8 @@ public final class ImageRotation {
      * @return The rotation angle.
      */
     private static int getExifRotation(Context context, Uri uri) {
-        // Stays at 90 degrees when the EXIF data can't be read
-        int rotate = 90;
+        // Stays at 0 degrees when the EXIF data can't be read
+        int rotate = 0;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             context.getContentResolver().notifyChange(uri, null);
             ExifInterface exif = new ExifInterface(in);
