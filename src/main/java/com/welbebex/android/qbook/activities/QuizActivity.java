@@ -860,7 +860,6 @@ public class QuizActivity extends Activity {
             );
 
             View.DragShadowBuilder d = new View.DragShadowBuilder(view1);
-            view1.startDrag(dragData, d, null, 0);
             if (Build.VERSION.SDK_INT < 24) {
                 view1.startDrag(dragData, d, null, 0);
             } else {
@@ -888,7 +887,6 @@ public class QuizActivity extends Activity {
             View.DragShadowBuilder d = new View.DragShadowBuilder(view1);
 
 
-            view1.startDrag(dragData, d, null, 0);
             if (Build.VERSION.SDK_INT < 24) {
                 view1.startDrag(dragData, d, null, 0);
             } else {
