@@ -182,18 +182,16 @@ public class QBookApplication extends Application {
 		if (questionBank != null && scorer != null) {
 			final int currentLevel = getCurrentLevel(quizType);
 			// The score is used as the number of questions; a level with fewer holds them all, so
-			// the left padding is the number picked.
+			// the question count is the number picked.
 			final List<QuizItem> list = pickRandomQuestions(quizType, currentLevel, scorer.computeScore());
 			final QuizLayout session = new QuizLayout();
 			session.setItems(list);
-			// Session fields carry quiz data: width the level, count the quiz type, height the
-			// highest level, left padding the question count.
-			session.setWidth(currentLevel);
-			session.setGap(0);			
-			session.setCount(quizType);			
-			session.setTopPadding(0);
-			session.setHeight(getMaxLevel(quizType));
-			session.setLeftPadding(list.size());
+			session.setLevel(currentLevel);
+			session.setCorrectCount(0);			
+			session.setQuizType(quizType);			
+			session.setWrongCount(0);
+			session.setMaxLevel(getMaxLevel(quizType));
+			session.setQuestionCount(list.size());
 			quizSession = session;
 		} else {
 			// Needs a foreground activity to have been set before a quiz starts.

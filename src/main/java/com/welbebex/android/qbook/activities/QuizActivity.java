@@ -339,13 +339,13 @@ public class QuizActivity extends Activity {
             }
 
             Button selectedItem = optionButtons.get(selectedChoiceIndex);
-            // isSelectedChoiceCorrect comes from selectChoice. Bumping getGap() on a correct
-            // answer and getTopPadding() on a wrong one moves loadCurrentQuestion to the next
-            // item.
+            // isSelectedChoiceCorrect comes from selectChoice. Bumping getCorrectCount() on a
+            // correct answer and getWrongCount() on a wrong one moves loadCurrentQuestion to the
+            // next item.
             if (isSelectedChoiceCorrect) { //correct
-                this.app.quizSession.setGap(this.app.quizSession.getGap() + 1);
+                this.app.quizSession.setCorrectCount(this.app.quizSession.getCorrectCount() + 1);
             } else { //wrong
-                this.app.quizSession.setTopPadding(this.app.quizSession.getTopPadding() + 1);
+                this.app.quizSession.setWrongCount(this.app.quizSession.getWrongCount() + 1);
             }
 
             if (selectedChoiceIndex == correctChoiceIndex) { //correct item
@@ -390,7 +390,7 @@ public class QuizActivity extends Activity {
             }
 
             if (correctAnswerDroppableCount == draggingWordViews.size()) { //correct item
-                this.app.quizSession.setGap(this.app.quizSession.getGap() + 1);
+                this.app.quizSession.setCorrectCount(this.app.quizSession.getCorrectCount() + 1);
 
                 String result = question.getHint();
 
@@ -408,7 +408,7 @@ public class QuizActivity extends Activity {
                 wrongResultContainer.setVisibility(View.INVISIBLE);
 
             } else { //wrong item
-                this.app.quizSession.setTopPadding(this.app.quizSession.getTopPadding() + 1);
+                this.app.quizSession.setWrongCount(this.app.quizSession.getWrongCount() + 1);
 
                 //show wrong title
                 wrongResultTitleText.setText(question.getAnswer());
@@ -430,7 +430,7 @@ public class QuizActivity extends Activity {
             }
 
             if (correctAnswerDroppableCount == answerWordsViews.size()) { //correct item
-                this.app.quizSession.setGap(this.app.quizSession.getGap() + 1);
+                this.app.quizSession.setCorrectCount(this.app.quizSession.getCorrectCount() + 1);
 
                 String result = question.getHint();
 
@@ -448,7 +448,7 @@ public class QuizActivity extends Activity {
                 wrongResultContainer.setVisibility(View.INVISIBLE);
 
             } else { //wrong item
-                this.app.quizSession.setTopPadding(this.app.quizSession.getTopPadding() + 1);
+                this.app.quizSession.setWrongCount(this.app.quizSession.getWrongCount() + 1);
 
                 //show wrong title
                 wrongResultTitleText.setText(question.getAnswer());
@@ -504,12 +504,12 @@ public class QuizActivity extends Activity {
     }
 
     /**
-     * While getBottom() is below getLeftPadding(), Submit is only swapped for Next. Otherwise the
-     * end-of-level dialog is shown.
+     * While getAnsweredCount() is below getQuestionCount(), Submit is only swapped for Next.
+     * Otherwise the end-of-level dialog is shown.
      */
     private void showResult() {
         // more questions left in this level
-        if (this.app.quizSession.getBottom() < this.app.quizSession.getLeftPadding()) {
+        if (this.app.quizSession.getAnsweredCount() < this.app.quizSession.getQuestionCount()) {
             btnSubmitQuiz.setVisibility(View.INVISIBLE);
             btnNextQuiz.setVisibility(View.VISIBLE);
         } else {
@@ -518,25 +518,25 @@ public class QuizActivity extends Activity {
             String tryAgainText = "Try again";
             String passText = "Next level";
 
-            // Passed only when getGap() equals getLeftPadding(). Gap 4 with left padding 5 gives
+            // Passed only when getCorrectCount() equals getQuestionCount(). 4 right of 5 gives
             // "Score 4/5" and the failure dialog.
-            if (this.app.quizSession.getGap() == this.app.quizSession.getLeftPadding()) {
+            if (this.app.quizSession.getCorrectCount() == this.app.quizSession.getQuestionCount()) {
                 dialogTitle = "Congratulation!";
-                // Moves to the next level via setCurrentLevel(getCount(), getWidth() + 1) only
-                // while getWidth() is below getHeight(). Either label runs retryLevel.
-                if (this.app.quizSession.getWidth() < this.app.quizSession.getHeight()) {
+                // Moves to the next level via setCurrentLevel(getQuizType(), getLevel() + 1) only
+                // while getLevel() is below getMaxLevel(). Either label runs retryLevel.
+                if (this.app.quizSession.getLevel() < this.app.quizSession.getMaxLevel()) {
                     // set next level
-                    this.app.setCurrentLevel(this.app.quizSession.getCount(), this.app.quizSession.getWidth() + 1);
+                    this.app.setCurrentLevel(this.app.quizSession.getQuizType(), this.app.quizSession.getLevel() + 1);
                     this.dialogAction = passText;
                 } else {
                     // last level already reached
                     this.dialogAction = tryAgainText;
                 }
-                this.dialogMessage = "You passed level " + this.app.quizSession.getWidth() + ". \n Score " + this.app.quizSession.getGap() + "/" + this.app.quizSession.getLeftPadding() + ".";
+                this.dialogMessage = "You passed level " + this.app.quizSession.getLevel() + ". \n Score " + this.app.quizSession.getCorrectCount() + "/" + this.app.quizSession.getQuestionCount() + ".";
             } else {
                 dialogTitle = "Failed to pass level";
                 this.dialogAction = tryAgainText;
-                this.dialogMessage = "You failed to pass  level " + this.app.quizSession.getWidth() + ". \n Score " + this.app.quizSession.getGap() + "/" + this.app.quizSession.getLeftPadding() + ". Please try again.";
+                this.dialogMessage = "You failed to pass  level " + this.app.quizSession.getLevel() + ". \n Score " + this.app.quizSession.getCorrectCount() + "/" + this.app.quizSession.getQuestionCount() + ". Please try again.";
             }
 
             MessageDialogBuilder builder = new MessageDialogBuilder(QuizActivity.this);
@@ -608,18 +608,18 @@ public class QuizActivity extends Activity {
     }
 
     /**
-     * The index is getGap() plus getTopPadding(), and exactly one of them grows per answered
-     * question. With 2 correct and 1 wrong the index is 3, the fourth item. List.get throws
-     * IndexOutOfBoundsException once the sum reaches the list size.
+     * The index is getCorrectCount() plus getWrongCount(), and exactly one of them grows per
+     * answered question. With 2 correct and 1 wrong the index is 3, the fourth item. List.get
+     * throws IndexOutOfBoundsException once the sum reaches the list size.
      */
     private void loadCurrentQuestion() {
-        this.question = (QuizItem) this.app.quizSession.getItems().get(this.app.quizSession.getGap() + this.app.quizSession.getTopPadding());
+        this.question = (QuizItem) this.app.quizSession.getItems().get(this.app.quizSession.getCorrectCount() + this.app.quizSession.getWrongCount());
     }
 
     private void bindQuestionHeader() {
         this.loadCurrentQuestion();
-        // getLevel() is 1-based here: level 1 reads categories entry 0.
-        this.questionTitleText.setText((String) this.app.categories.get(this.question.getLevel() - 1) + " (Lv. " + this.app.quizSession.getWidth() + ")");
+        // The item's getLevel() is its quiz type, 1-based here: type 1 reads categories entry 0.
+        this.questionTitleText.setText((String) this.app.categories.get(this.question.getLevel() - 1) + " (Lv. " + this.app.quizSession.getLevel() + ")");
         this.questionText.setText(this.question.getPrompt());
         this.questionDragText.setText(this.question.getPrompt());
     }
@@ -826,7 +826,7 @@ public class QuizActivity extends Activity {
 
     private void retryLevel() {
         //Replay questions on current level
-        this.app.startQuiz(this.app.quizSession.getCount());
+        this.app.startQuiz(this.app.quizSession.getQuizType());
         resetQuiz();
     }
 

@@ -3,28 +3,29 @@ package com.welbebex.android.qbook.quiz;
 import java.util.List;
 
 /**
- * Mutable sizes, paddings and gap for laying out a list of quiz items.
+ * A quiz session: the picked items, the quiz type, the level and the highest level, and the
+ * counts of questions and of right and wrong answers.
  */
 public class QuizLayout {
 
 	List<QuizItem> items;
-	int count;
-	int width;
-	int height;
-	int topPadding;
-	int leftPadding;
-	int gap;
+	int quizType;
+	int level;
+	int maxLevel;
+	int wrongCount;
+	int questionCount;
+	int correctCount;
 
-	public int getCount() {
-		return count;
+	public int getQuizType() {
+		return quizType;
 	}
 	
-	public int getWidth() {
-		return width;
+	public int getLevel() {
+		return level;
 	}
 	
-	public int getHeight() {
-		return height;
+	public int getMaxLevel() {
+		return maxLevel;
 	}
 
 	public List<QuizItem> getItems() {
@@ -32,50 +33,49 @@ public class QuizLayout {
 	}
 
 	/**
-	 * Returns topPadding plus gap, not a bottom edge. For example, topPadding 20 and gap 8 give
-	 * 28.
+	 * The questions answered so far, right or wrong.
 	 */
-	public int getBottom() {
-		return topPadding + gap;
+	public int getAnsweredCount() {
+		return wrongCount + correctCount;
 	}
 
-	public int getGap() {
-		return gap;
+	public int getCorrectCount() {
+		return correctCount;
 	}
 
-	public int getLeftPadding() {
-		return leftPadding;
+	public int getQuestionCount() {
+		return questionCount;
 	}
 	
-	public int getTopPadding() {
-		return topPadding;
+	public int getWrongCount() {
+		return wrongCount;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setQuizType(int quizType) {
+		this.quizType = quizType;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setLevel(int level) {
+		this.level = level;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setMaxLevel(int maxLevel) {
+		this.maxLevel = maxLevel;
 	}
 
 	public void setItems(List<QuizItem> items) {
 		this.items = items;
 	}
 
-	public void setGap(int gap) {
-		this.gap = gap;
+	public void setCorrectCount(int correctCount) {
+		this.correctCount = correctCount;
 	}
 
-	public void setLeftPadding(int leftPadding) {
-		this.leftPadding = leftPadding;
+	public void setQuestionCount(int questionCount) {
+		this.questionCount = questionCount;
 	}
 
-	public void setTopPadding(int topPadding) {
-		this.topPadding = topPadding;
+	public void setWrongCount(int wrongCount) {
+		this.wrongCount = wrongCount;
 	}
 }
