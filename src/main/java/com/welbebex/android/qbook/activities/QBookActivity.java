@@ -31,9 +31,9 @@ public class QBookActivity extends Activity implements DrawerHost {
         this.app = (QBookApplication) getApplication();
         setContentView(R.layout.activity_qbook);
 
-        drawerLayout = (CustomDrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         drawer = findViewById(R.id.drawer);
-        categoryList = (ListView) findViewById(R.id.listCategories);
+        categoryList = findViewById(R.id.listCategories);
 
         drawerLayout.setDrawer(this);
         drawerLayout.setLogoImageView(findViewById(R.id.imgLogo));

@@ -99,134 +99,130 @@ public class QuizActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        try {
-            super.onCreate(savedInstanceState);
-            // app must be set first, because loadCurrentQuestion reads app.quizSession.
-            this.app = (QBookApplication) getApplication();
-            this.loadCurrentQuestion();
-            setContentView(R.layout.activity_quiz);
-            QBookApplication.setForegroundActivity(QuizActivity.this);
+        super.onCreate(savedInstanceState);
+        // app must be set first, because loadCurrentQuestion reads app.quizSession.
+        this.app = (QBookApplication) getApplication();
+        this.loadCurrentQuestion();
+        setContentView(R.layout.activity_quiz);
+        QBookApplication.setForegroundActivity(QuizActivity.this);
 
-            dropContainer = (LinearLayout) findViewById(R.id.droppableContainer);
+        dropContainer = findViewById(R.id.droppableContainer);
 
-            mainContainer = (RelativeLayout) findViewById(R.id.mainContainer);
-            wrongResultContainer = (RelativeLayout) findViewById(R.id.wrongResultContainer);
-            correctResultContainer = (RelativeLayout) findViewById(R.id.correctResultContainer);
+        mainContainer = findViewById(R.id.mainContainer);
+        wrongResultContainer = findViewById(R.id.wrongResultContainer);
+        correctResultContainer = findViewById(R.id.correctResultContainer);
 
-            //Submit button
-            btnSubmitQuiz = (ImageButton) findViewById(R.id.btnSubmit);
-            btnSubmitQuiz.setOnClickListener(view -> {
-                if (question.getScore() == modePairing) {
-                    checkPairs();
-                } else if (question.getScore() == modeIdom) {
-                    checkIdom();
-                } else {
-                    checkChoice();
-                }
-            });
+        //Submit button
+        btnSubmitQuiz = findViewById(R.id.btnSubmit);
+        btnSubmitQuiz.setOnClickListener(view -> {
+            if (question.getScore() == modePairing) {
+                checkPairs();
+            } else if (question.getScore() == modeIdom) {
+                checkIdom();
+            } else {
+                checkChoice();
+            }
+        });
 
-            //Next button
-            btnNextQuiz = (ImageButton) findViewById(R.id.btnNext);
-            btnNextQuiz.setOnClickListener(view -> onNextClicked());
+        //Next button
+        btnNextQuiz = findViewById(R.id.btnNext);
+        btnNextQuiz.setOnClickListener(view -> onNextClicked());
 
-            //titles
-            questionTitleText = (TextView) findViewById(R.id.txtTitle);
-            questionText = (TextView) findViewById(R.id.txtQuestion);
-            questionDragText = (TextView) findViewById(R.id.txtQuestionDrag);
-            resultTitleText = (TextView) findViewById(R.id.txtResultTitle);
-            resultSubtitleText = (TextView) findViewById(R.id.txtResultSubtitle);
-            wrongResultTitleText = (TextView) findViewById(R.id.txtWrongResultTitle);
+        //titles
+        questionTitleText = findViewById(R.id.txtTitle);
+        questionText = findViewById(R.id.txtQuestion);
+        questionDragText = findViewById(R.id.txtQuestionDrag);
+        resultTitleText = findViewById(R.id.txtResultTitle);
+        resultSubtitleText = findViewById(R.id.txtResultSubtitle);
+        wrongResultTitleText = findViewById(R.id.txtWrongResultTitle);
 
-            normalQuestionContainer = (LinearLayout) findViewById(R.id.normalQuestionContainer);
-            dragQuestionContainer = (LinearLayout) findViewById(R.id.dragQuestionContainer);
+        normalQuestionContainer = findViewById(R.id.normalQuestionContainer);
+        dragQuestionContainer = findViewById(R.id.dragQuestionContainer);
 
-            btnExit = (Button) findViewById(R.id.btnExit);
-            btnExit.setOnClickListener(view -> confirmExit());
+        btnExit = findViewById(R.id.btnExit);
+        btnExit.setOnClickListener(view -> confirmExit());
 
-            idomQuestionContainer = (FlexboxLayout) findViewById(R.id.flexBoxLayout);
+        idomQuestionContainer = findViewById(R.id.flexBoxLayout);
 
-            // mainContainer receives drops that land outside any slot. Returning true for
-            // ACTION_DRAG_STARTED is what keeps it receiving the later events of the same drag.
-            mainContainer.setOnDragListener((v, event) -> {
-                switch (event.getAction()) {
-                    case DragEvent.ACTION_DRAG_STARTED:
-                        return true;
+        // mainContainer receives drops that land outside any slot. Returning true for
+        // ACTION_DRAG_STARTED is what keeps it receiving the later events of the same drag.
+        mainContainer.setOnDragListener((v, event) -> {
+            switch (event.getAction()) {
+                case DragEvent.ACTION_DRAG_STARTED:
+                    return true;
 
-                    case DragEvent.ACTION_DRAG_ENTERED:
-                        return true;
+                case DragEvent.ACTION_DRAG_ENTERED:
+                    return true;
 
-                    case DragEvent.ACTION_DRAG_LOCATION:
-                        // Ignores the event.
-                        return true;
-                    case DragEvent.ACTION_DRAG_EXITED:
-                        return true;
+                case DragEvent.ACTION_DRAG_LOCATION:
+                    // Ignores the event.
+                    return true;
+                case DragEvent.ACTION_DRAG_EXITED:
+                    return true;
 
-                    case DragEvent.ACTION_DROP:
-                        // A word dragged out of an idom answer slot and dropped outside any slot.
-                        // The correctness test must run before setText("") clears the slot text it
-                        // compares.
-                        if (selectedDraggingView != null && selectedDraggingView.getSnappedDraggableQuizView() != null) {
-                            // A word dragged out of an answer slot goes back to the word list.
-                            if (selectedDraggingView.getText().equals(selectedDraggingView.getCorrectText())) {
-                                correctAnswerDroppableCount--;
-                            }
-                            selectedDraggingView.setText("");
-                            selectedDraggingView.getSnappedDraggableQuizView().setVisibility(View.VISIBLE);
-                            selectedDraggingView.setSnappedDraggableQuizView(null);
-                            // The emptied slot must not start drags, and it is rebound as an empty
-                            // drop target.
-                            selectedDraggingView.setOnTouchListener(null);
-                            setupAnswerSlot(selectedDraggingView);
-                            droppablePairCount--;
-
-                            updateSubmitButton();
-                            return true;
+                case DragEvent.ACTION_DROP:
+                    // A word dragged out of an idom answer slot and dropped outside any slot.
+                    // The correctness test must run before setText("") clears the slot text it
+                    // compares.
+                    if (selectedDraggingView != null && selectedDraggingView.getSnappedDraggableQuizView() != null) {
+                        // A word dragged out of an answer slot goes back to the word list.
+                        if (selectedDraggingView.getText().equals(selectedDraggingView.getCorrectText())) {
+                            correctAnswerDroppableCount--;
                         }
-                        if (selectedDraggingDroppableView != null) {
-                            // An answer dragged out of a pair slot goes back to the word list.
-                            selectedDraggingDroppableView.setOnTouchListener(null);
-                            // Touch and drag listeners are removed from the slot's droppable area
-                            // so the emptied slot no longer starts drags.
-                            selectedDraggingDroppableView.getDroppableArea().setOnTouchListener(null);
-                            selectedDraggingDroppableView.getDroppableArea().setOnDragListener(null);
-                            if (selectedDraggingDroppableView.isAnswerCorrect()) {
-                                correctAnswerDroppableCount--;
-                            }
-                            selectedDraggingDroppableView.setAnswer("");
-                            selectedDraggingDroppableView.getSnappedDraggableQuizView().setVisibility(View.VISIBLE);
-                            droppablePairCount--;
-                            selectedDraggingDroppableView.setSnappedDraggableQuizView(null);
-                            selectedDraggingDroppableView = null;
-                            selectedDraggingView = null;
-                            updateSubmitButton();
-                            return true;
-                        }
-                        // A drop with no tracked source is reported as not handled.
-                        return false;
+                        selectedDraggingView.setText("");
+                        selectedDraggingView.getSnappedDraggableQuizView().setVisibility(View.VISIBLE);
+                        selectedDraggingView.setSnappedDraggableQuizView(null);
+                        // The emptied slot must not start drags, and it is rebound as an empty
+                        // drop target.
+                        selectedDraggingView.setOnTouchListener(null);
+                        setupAnswerSlot(selectedDraggingView);
+                        droppablePairCount--;
 
-                    case DragEvent.ACTION_DRAG_ENDED:
-                        // returns to the original state.
-                        if (selectedDraggingView != null && selectedDraggingView.getVisibility() == View.INVISIBLE) {
-                            selectedDraggingView.setVisibility(View.VISIBLE);
+                        updateSubmitButton();
+                        return true;
+                    }
+                    if (selectedDraggingDroppableView != null) {
+                        // An answer dragged out of a pair slot goes back to the word list.
+                        selectedDraggingDroppableView.setOnTouchListener(null);
+                        // Touch and drag listeners are removed from the slot's droppable area
+                        // so the emptied slot no longer starts drags.
+                        selectedDraggingDroppableView.getDroppableArea().setOnTouchListener(null);
+                        selectedDraggingDroppableView.getDroppableArea().setOnDragListener(null);
+                        if (selectedDraggingDroppableView.isAnswerCorrect()) {
+                            correctAnswerDroppableCount--;
                         }
-                        // Cleared at the end of every drag so a later drop cannot act on a stale
-                        // source.
+                        selectedDraggingDroppableView.setAnswer("");
+                        selectedDraggingDroppableView.getSnappedDraggableQuizView().setVisibility(View.VISIBLE);
+                        droppablePairCount--;
+                        selectedDraggingDroppableView.setSnappedDraggableQuizView(null);
                         selectedDraggingDroppableView = null;
                         selectedDraggingView = null;
+                        updateSubmitButton();
                         return true;
+                    }
+                    // A drop with no tracked source is reported as not handled.
+                    return false;
 
-                    // An unknown action type was received.
-                    default:
-                        return false;
-                }
-            });
+                case DragEvent.ACTION_DRAG_ENDED:
+                    // returns to the original state.
+                    if (selectedDraggingView != null && selectedDraggingView.getVisibility() == View.INVISIBLE) {
+                        selectedDraggingView.setVisibility(View.VISIBLE);
+                    }
+                    // Cleared at the end of every drag so a later drop cannot act on a stale
+                    // source.
+                    selectedDraggingDroppableView = null;
+                    selectedDraggingView = null;
+                    return true;
 
-            showCurrentQuestion();
+                // An unknown action type was received.
+                default:
+                    return false;
+            }
+        });
 
-            idomQuestionContainer.refreshDrawableState();
-        } catch (Exception ex) {
-            throw ex;
-        }
+        showCurrentQuestion();
+
+        idomQuestionContainer.refreshDrawableState();
     }
 
 
@@ -513,8 +509,7 @@ public class QuizActivity extends Activity {
             btnSubmitQuiz.setVisibility(View.INVISIBLE);
             btnNextQuiz.setVisibility(View.VISIBLE);
         } else {
-            String exitText = "Exit";
-            this.dialogTextExit = exitText;
+            this.dialogTextExit = "Exit";
             String tryAgainText = "Try again";
             String passText = "Next level";
 
@@ -613,13 +608,13 @@ public class QuizActivity extends Activity {
      * throws IndexOutOfBoundsException once the sum reaches the list size.
      */
     private void loadCurrentQuestion() {
-        this.question = (QuizItem) this.app.quizSession.getItems().get(this.app.quizSession.getCorrectCount() + this.app.quizSession.getWrongCount());
+        this.question = this.app.quizSession.getItems().get(this.app.quizSession.getCorrectCount() + this.app.quizSession.getWrongCount());
     }
 
     private void bindQuestionHeader() {
         this.loadCurrentQuestion();
         // The item's getLevel() is its quiz type, 1-based here: type 1 reads categories entry 0.
-        this.questionTitleText.setText((String) this.app.categories.get(this.question.getLevel() - 1) + " (Lv. " + this.app.quizSession.getLevel() + ")");
+        this.questionTitleText.setText(this.app.categories.get(this.question.getLevel() - 1) + " (Lv. " + this.app.quizSession.getLevel() + ")");
         this.questionText.setText(this.question.getPrompt());
         this.questionDragText.setText(this.question.getPrompt());
     }
@@ -633,7 +628,6 @@ public class QuizActivity extends Activity {
         Collections.shuffle(this.question.getTags());
         answerWordsViews = new ArrayList<>();
         draggingWordViews = new ArrayList<>();
-        draggingWordViews = new ArrayList<>();
         droppablePairCount = 0;
         correctAnswerDroppableCount = 0;
 
@@ -646,21 +640,21 @@ public class QuizActivity extends Activity {
         int drawingWidth = screenWidth - paddingMargin;
         w = drawingWidth / idomWords.length;
         for (String word : idomWords) {
-            DraggableQuizView f = new DraggableQuizView(QuizActivity.this, null);
+            DraggableQuizView answerSlot = new DraggableQuizView(QuizActivity.this, null);
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
-            f.setLayoutParams(p);
-            f.setCorrectText(word);
-            f.setText("");
-            answerWordsViews.add(f);
+            answerSlot.setLayoutParams(p);
+            answerSlot.setCorrectText(word);
+            answerSlot.setText("");
+            answerWordsViews.add(answerSlot);
         }
 
         for (int i = 0; i < this.question.getTags().size(); i++) {
-            QuizTag tag = (QuizTag) this.question.getTags().get(i);
-            DraggableQuizView v2 = new DraggableQuizView(QuizActivity.this, null);
-            v2.setText(tag.getText());
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(v2.getTargetSize(), DimensionUtils.dpToPx(QuizActivity.this, 56));
-            v2.setLayoutParams(p);
-            draggingWordViews.add(v2);
+            QuizTag tag = this.question.getTags().get(i);
+            DraggableQuizView wordView = new DraggableQuizView(QuizActivity.this, null);
+            wordView.setText(tag.getText());
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(wordView.getTargetSize(), DimensionUtils.dpToPx(QuizActivity.this, 56));
+            wordView.setLayoutParams(p);
+            draggingWordViews.add(wordView);
         }
 
         Collections.shuffle(draggingWordViews);
@@ -695,7 +689,7 @@ public class QuizActivity extends Activity {
         droppablePairCount = 0;
         correctAnswerDroppableCount = 0;
         for (int i = 0; i < question.getPairs().size(); i++) {
-            QuizPair pair = (QuizPair) this.question.getPairs().get(i);
+            QuizPair pair = this.question.getPairs().get(i);
             droppablePairs.add(pair);
             // Each slot expects pair.getRight() and shows pair.getLeft(). The matching draggable
             // word carries the getRight() text.
@@ -704,12 +698,12 @@ public class QuizActivity extends Activity {
             droppableQuizView.setQuestion(pair.getLeft());
             droppableWordViews.add(droppableQuizView);
 
-            DraggableQuizView v2 = new DraggableQuizView(QuizActivity.this, null);
-            v2.setText(pair.getRight());
+            DraggableQuizView wordView = new DraggableQuizView(QuizActivity.this, null);
+            wordView.setText(pair.getRight());
 
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(v2.getTargetSize(), DimensionUtils.dpToPx(QuizActivity.this, 56));
-            v2.setLayoutParams(p);
-            draggingWordViews.add(v2);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(wordView.getTargetSize(), DimensionUtils.dpToPx(QuizActivity.this, 56));
+            wordView.setLayoutParams(p);
+            draggingWordViews.add(wordView);
         }
 
         // Slots and words are shuffled separately, so a word's position does not reveal its match.
@@ -736,7 +730,7 @@ public class QuizActivity extends Activity {
     private void setupChoices() {
         optionButtons = new ArrayList<>();
         for (int i = 0; i < question.getOptions().size(); i++) {
-            QuizOption option = (QuizOption) this.question.getOptions().get(i);
+            QuizOption option = this.question.getOptions().get(i);
             if (option.isSelected()) {
                 correctChoiceIndex = i;
             }
@@ -791,7 +785,7 @@ public class QuizActivity extends Activity {
             droppableWordViews.clear();
         }
 
-        if (answerWordsViews != null && answerWordsViews != null) {
+        if (answerWordsViews != null && dropContainer != null) {
             for (DraggableQuizView dr : answerWordsViews) {
                 dropContainer.removeView(dr);
             }
@@ -860,7 +854,7 @@ public class QuizActivity extends Activity {
             );
 
             View.DragShadowBuilder d = new View.DragShadowBuilder(view1);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 view1.startDrag(dragData, d, null, 0);
             } else {
                 view1.startDragAndDrop(dragData, d, null, 0);
@@ -887,7 +881,7 @@ public class QuizActivity extends Activity {
             View.DragShadowBuilder d = new View.DragShadowBuilder(view1);
 
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 view1.startDrag(dragData, d, null, 0);
             } else {
                 view1.startDragAndDrop(dragData, d, null, 0);

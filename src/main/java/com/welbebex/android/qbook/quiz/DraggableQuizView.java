@@ -30,10 +30,10 @@ public class DraggableQuizView extends RelativeLayout {
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.draggable_quiz_view, this, true);
 
-        leftPart = (ImageView)findViewById(R.id.btnPartLeft);
-        rightPart = (ImageView)findViewById(R.id.btnPartRight);
-        middlePart = (ImageView)findViewById(R.id.btnPartMiddle);
-        textView = (TextView)findViewById(R.id.txtView);
+        leftPart = findViewById(R.id.btnPartLeft);
+        rightPart = findViewById(R.id.btnPartRight);
+        middlePart = findViewById(R.id.btnPartMiddle);
+        textView = findViewById(R.id.txtView);
         this.context = context;
 	}
 

@@ -30,9 +30,9 @@ public class DroppableQuizView extends LinearLayout {
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.droppable_quiz_view, this, true);
 
-		dropArea = (Button)findViewById(R.id.btnDropArea);
+		dropArea = findViewById(R.id.btnDropArea);
 
-        questionButton = (Button)findViewById(R.id.btnQuestion);
+        questionButton = findViewById(R.id.btnQuestion);
         correctAnswer = question;
 	}
 	
