@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -142,8 +141,6 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         grayPaint = new Paint();
         tealPaint = new Paint();
         blackPaint = new Paint();
-
-        new Path();
         
         barRect = new RectF();
         progressRect = new RectF();
@@ -272,7 +269,6 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
      */
     private void deleteSegments(){
 		final String recordingPath = getContext().getExternalFilesDir(null).getAbsolutePath() + "/recording/";
-		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguageName());
 		final File recordingDirectory = new File(recordingPath);
 
 		if (!recordingDirectory.exists()) return;
@@ -337,7 +333,6 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         			float top = Math.round(surfaceHeight*100/185);
         			float bottom = top + (Math.round(surfaceHeight*28/185));
         			float bWidth = Math.round(surfaceWidth*678/950);
-        			Math.round(surfaceHeight*0.07f);
         			float barStep = bWidth/48;
         			timelineWidth = Math.round(left + bWidth - left);
         			strokePaint.setStrokeWidth(barWidth);
@@ -416,7 +411,6 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
         
 		final String recordingPath = getContext().getExternalFilesDir(null).getAbsolutePath() + "/recording/";
         List<Movie> mMovies = new ArrayList<Movie>();
-		PreferenceManager.getDefaultSharedPreferences(getContext().getApplicationContext()).getString("Main.CurrentLanguage", QBookApplication.getSettings().getDefaultLanguageName());
 		final File recordingDirectory = new File(recordingPath);
         
         try {
@@ -549,7 +543,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
      * setOutputFormat must come before setAudioEncoder, and prepare before start. A failure here
      * is logged, returns the recorder to idle and leaves no segment file, and no timer starts.
      */
-    public void startSegment(long Duration){
+    public void startSegment(long duration){
         final File audioFile = this.getRecordingAudioFile();
         if (recorder == null) {
         	recorder = new MediaRecorder();
@@ -572,7 +566,7 @@ public class AudioRecorderView extends SurfaceView implements RecordingCallback,
 		}
         
         // Ticks every 50 ms and drives each redraw through notifyRenderer.
-        timer = new CountDownTimer(Duration, 50) {
+        timer = new CountDownTimer(duration, 50) {
         	@Override
         	public void onTick(long millisUntilFinished) {
         		remainingMillis = millisUntilFinished;	
