@@ -227,7 +227,6 @@ public class QBookApplication extends Application {
 			flurryBuilder.withLogEnabled(true);
 			flurryBuilder.withCaptureUncaughtExceptions(true);
 			flurryBuilder.withContinueSessionMillis(10L);
-			flurryBuilder.withLogEnabled(true);
 			flurryBuilder.withLogLevel(2);
 
 			flurryBuilder.build(this, key);

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class ImagePicker {
 
-  private static final String TAG = "a";
+  private static final String TAG = "ImagePicker";
 
   /**
    * Both limits are the smallest size the sampled decode aims to keep on each side; requestCode is
@@ -176,7 +176,7 @@ public final class ImagePicker {
       Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // From API 24 a file URI passed to another app throws FileUriExposedException, so a content
       // URI through FileProvider is used there.
-      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24
+      takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
           ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", TempImageFile.getTempFile(context, String.valueOf(requestCode)))
           : Uri.fromFile(TempImageFile.getTempFile(context, String.valueOf(requestCode))));
 

@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 public final class ImageRotation {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ImageRotation";
 
     /**
      * A true isCamera reads EXIF through the content resolver; otherwise the media store's

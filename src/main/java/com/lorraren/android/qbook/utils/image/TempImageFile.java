@@ -10,9 +10,7 @@ public final class TempImageFile {
    * The same request code always gives the same file, so each capture overwrites the last one.
    */
   public static File getTempFile(Context context, String requestCode) {
-    File imageFile = new File(context.getExternalCacheDir(), "i_prefix_" + requestCode);
-
-    return imageFile;
+    return new File(context.getExternalCacheDir(), "i_prefix_" + requestCode);
   }
 
 }
