@@ -134,8 +134,7 @@ public class QBookApplication extends Application {
 
 	public int getCurrentLevel(int quizType) {
 		// The last saved level, 1 if none was saved yet
-		int currentLevel = preferences.getInt(CURRENT_LEVEL_PREFERENCE + quizType, 1);	
-		return currentLevel;
+		return preferences.getInt(CURRENT_LEVEL_PREFERENCE + quizType, 1);
 	}
 	
 	/**

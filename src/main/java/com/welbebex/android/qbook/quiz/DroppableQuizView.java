@@ -23,7 +23,7 @@ public class DroppableQuizView extends LinearLayout {
     private DraggableQuizView snappedView;
 
 	// The third argument is the answer that counts as correct for this drop area
-	public DroppableQuizView(Context context, AttributeSet attrs, String question) {
+	public DroppableQuizView(Context context, AttributeSet attrs, String correctAnswer) {
 		
 		super(context, attrs);
 		
@@ -33,7 +33,7 @@ public class DroppableQuizView extends LinearLayout {
 		dropArea = findViewById(R.id.btnDropArea);
 
         questionButton = findViewById(R.id.btnQuestion);
-        correctAnswer = question;
+        this.correctAnswer = correctAnswer;
 	}
 	
 	public boolean isFilled() {

@@ -126,7 +126,7 @@ public final class ImagePicker {
     return bm;
   }
 
-  public static Bitmap getImageFromResult2(Context context, int requestCode, int resultCode, Intent imageReturnedIntent) {
+  public static Bitmap getImageFromResult(Context context, int requestCode, int resultCode, Intent imageReturnedIntent) {
     Log.i(TAG, "getImageFromResult() called with: resultCode = [" + resultCode + "]");
     Bitmap bm = null;
     // Results for any other request code, or cancelled picks, return null.
@@ -206,7 +206,7 @@ public final class ImagePicker {
    * @param activity context
    */
   public static void startPicker(Activity activity, String title, int requestCode, boolean skipCamera) {
-    // Stored statically so getImageFromResult2 can match the result's request code and find the
+    // Stored statically so getImageFromResult can match the result's request code and find the
     // same temp file.
     ImagePicker.skipCamera = skipCamera;
     ImagePicker.requestCode = requestCode;

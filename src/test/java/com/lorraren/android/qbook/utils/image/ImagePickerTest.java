@@ -83,8 +83,8 @@ public class ImagePickerTest {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         Intent returned = new Intent().setData(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
-        assertTurned(ImagePicker.getImageFromResult2(activity, REQUEST_CODE, Activity.RESULT_OK, null));
-        assertTurned(ImagePicker.getImageFromResult2(activity, REQUEST_CODE, Activity.RESULT_OK, returned));
+        assertTurned(ImagePicker.getImageFromResult(activity, REQUEST_CODE, Activity.RESULT_OK, null));
+        assertTurned(ImagePicker.getImageFromResult(activity, REQUEST_CODE, Activity.RESULT_OK, returned));
     }
 
     private void assertTurned(Bitmap picked) {
@@ -100,7 +100,7 @@ public class ImagePickerTest {
     @Test
     public void resultForAnotherRequestCodeGivesNull() {
         ImagePicker.startPicker(activity, "Pick", REQUEST_CODE, false);
-        assertNull(ImagePicker.getImageFromResult2(activity, REQUEST_CODE + 1, Activity.RESULT_OK, null));
+        assertNull(ImagePicker.getImageFromResult(activity, REQUEST_CODE + 1, Activity.RESULT_OK, null));
     }
 
     private void addApp(Intent intent, String packageName) {
