@@ -603,12 +603,12 @@ public class QuizActivity extends Activity {
     }
 
     /**
-     * The index is getCorrectCount() plus getWrongCount(), and exactly one of them grows per
-     * answered question. With 2 correct and 1 wrong the index is 3, the fourth item. List.get
+     * The index is getAnsweredCount(), the right plus the wrong answers; exactly one of them grows
+     * per answered question. With 2 correct and 1 wrong the index is 3, the fourth item. List.get
      * throws IndexOutOfBoundsException once the sum reaches the list size.
      */
     private void loadCurrentQuestion() {
-        this.question = this.app.quizSession.getItems().get(this.app.quizSession.getCorrectCount() + this.app.quizSession.getWrongCount());
+        this.question = this.app.quizSession.getItems().get(this.app.quizSession.getAnsweredCount());
     }
 
     private void bindQuestionHeader() {

@@ -57,7 +57,7 @@ public class QuizActivityTest {
         assertEquals("Failed to pass level", dialogTitle());
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, app.getCurrentLevel(1));
-        assertEquals(0, app.quizSession.getCorrectCount() + app.quizSession.getWrongCount());
+        assertEquals(0, app.quizSession.getAnsweredCount());
         assertEquals("Vocabulary (Lv. 1)", text(R.id.txtTitle));
     }
 
@@ -185,7 +185,7 @@ public class QuizActivityTest {
     }
 
     private QuizItem current() {
-        return app.quizSession.getItems().get(app.quizSession.getCorrectCount() + app.quizSession.getWrongCount());
+        return app.quizSession.getItems().get(app.quizSession.getAnsweredCount());
     }
 
     private void answerChoice(boolean right) {
